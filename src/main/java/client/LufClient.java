@@ -117,7 +117,7 @@ public class LufClient implements Runnable, NetworkController.Listener {
 
         // Look for objectives that are reachable
         for ( Integer objective : objectives ) {
-            Position objPosition = board.getObjectivePosition(objective);
+            Position objPosition = testBoard.getObjectivePosition(objective);
             if (objPosition != null && testBoard.isReachable(currentPosition,objPosition)){
             	targetPosition = objPosition;
             	debug("Yeah! I can reach objective " + objective + " at " + objPosition);

@@ -145,6 +145,7 @@ public class GameServer implements Runnable {
             } catch (IllegalMoveException ex) {
                 kickPlayer(movingPlayer, (byte) 3);
                 board = boardCopy; // undo move
+                msgMove = null; // the undone move is not broadcast
                 Logger.getLogger(GameServer.class.getName()).log(Level.SEVERE, null, ex);
             } catch (MalformedMessageException ex) {
                 kickPlayer(movingPlayer, (byte) 1);
