@@ -71,7 +71,7 @@ public class LufBoardTest {
         LufBoard board = board();
         assertTrue(board.isReachable(Position.create(1, 1), Position.create(1, 1)));
         assertTrue(board.isReachable(Position.create(0, 0), Position.create(2, 1)));
-        assertFalse("LR has no bottom exit", board.isReachable(Position.create(0, 0), Position.create(0, 1)));
+        assertFalse("TB leads up, but LR has no bottom exit", board.isReachable(Position.create(0, 1), Position.create(0, 0)));
         assertFalse(board.isReachable(Position.create(0, 0), Position.create(3, 0)));
 
         board.movePlayer(0, Position.create(2, 1));
