@@ -38,10 +38,7 @@ public class LufBoard {
 
     public void setBoard(TileType[][] tiles, TileType freeTile, Position[] objectivePositions,
                          Position[] playerPositions, Position[] fixedTiles) {
-        this.tiles = new TileType[width][];
-        for (int x = 0; x < width; x++) {
-            this.tiles[x] = tiles[x].clone();
-        }
+        this.tiles = copyOf(tiles);
         this.freeTile = freeTile;
         this.objectivePositions = objectivePositions.clone();
         this.playerPositions = playerPositions.clone();
@@ -81,9 +78,13 @@ public class LufBoard {
     }
 
     public TileType[][] getTiles() {
-        TileType[][] res = new TileType[width][];
-        for (int x = 0; x < width; x++) {
-            res[x] = tiles[x].clone();
+        return copyOf(tiles);
+    }
+
+    private static TileType[][] copyOf(TileType[][] tiles) {
+        TileType[][] res = tiles.clone();
+        for (int x = 0; x < res.length; x++) {
+            res[x] = res[x].clone();
         }
         return res;
     }
