@@ -46,8 +46,8 @@ public class DebugBoardBuilder extends BoardBuilder {
 
     /**
      * Draws the rectangle's border plus a cross through its middle, then recurses into the four
-     * quarters, each shrunk by one cell on every side. A span with zero width or height only sets
-     * its corner cell to BLANK if nothing else set it.
+     * quarters, each shrunk by one cell on every side. A span with zero width or height sets its
+     * cells to BLANK where nothing else set them.
      */
     private void buildRec(TileType[][] res, int left, int top, int right, int bottom) {
         if (((right - left) > 0) && ((bottom - top) > 0)) {
@@ -94,8 +94,12 @@ public class DebugBoardBuilder extends BoardBuilder {
             buildRec(res, midx + 1, midy + 1, right - 1, bottom - 1);
 
         } else {
-            if (res[left][top] == null) {
-                res[left][top] = TileType.BLANK;
+            for (int x = left; x <= right; x++) {
+                for (int y = top; y <= bottom; y++) {
+                    if (res[x][y] == null) {
+                        res[x][y] = TileType.BLANK;
+                    }
+                }
             }
         }
 

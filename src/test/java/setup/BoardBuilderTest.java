@@ -2,11 +2,13 @@ package setup;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import core.LufBoard;
 import core.LufBoardEvent;
 import core.TileMove;
+import core.TileType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +23,10 @@ public class BoardBuilderTest {
         LufBoard board = new DebugBoardBuilder().setWidth(9).setHeight(9).setNumPlayers(4).build();
         for (int player = 0; player < 4; player++) {
             assertTrue(board.isReachable(board.getPlayerPosition(player), board.getObjectivePosition(0)));
+        }
+        // the default 14*14 has spans two cells wide and none high
+        for (TileType[] column : new DebugBoardBuilder().setNumPlayers(2).build().getTiles()) {
+            assertFalse(Arrays.asList(column).contains(null));
         }
     }
 
