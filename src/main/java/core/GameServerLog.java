@@ -35,6 +35,7 @@ public class GameServerLog {
             for ( Message message : messageLog) {
                 log.writeObject(message);
             }
+            log.flush();
         } catch (IOException ex) {
             Logger.getLogger(GameServerLog.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -47,6 +48,7 @@ public class GameServerLog {
             messageLog.add(message);
             try {
                 log.writeObject(message);
+                log.flush(); // the server ends with System.exit and never closes the log
             } catch (IOException ex) {
                 Logger.getLogger(GameServerLog.class.getName()).log(Level.SEVERE, null, ex);
             }
