@@ -78,6 +78,8 @@ public class LufClient implements Runnable, NetworkController.Listener {
             while ( isRunning ) {
                 controller.readMessages(this);
             }
+            if ( controller != null )
+                controller.close();
             
         } catch (UnknownHostException ex) {
             Logger.getLogger(LufClient.class.getName()).log(Level.SEVERE, null, ex);

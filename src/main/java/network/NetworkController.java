@@ -93,6 +93,10 @@ public class NetworkController {
         }
     }
 
+    public void close() throws IOException {
+        socket.close();
+    }
+
     public void announceMove(TileMove move, TileType freeTileType, int playerId, Position target) throws IOException {
         new MessageMove(playerId, move, freeTileType, target).write(out);
         out.flush();
