@@ -248,8 +248,14 @@ public class GameServer implements Runnable {
         assert(index != -1);
         players.remove(player);
         numPlayers = players.size();
+        try {
+            player.socket.close();
+        } catch (IOException ex) {
+            Logger.getLogger(GameServer.class.getName()).log(Level.SEVERE, null, ex);
+        }
         
-        if ( currentPlayer > index )
+        // once playing, the turn loop steps past the kicked player's index to the next player
+        if ( currentPlayer > index || ( isPlaying && currentPlayer == index ) )
             currentPlayer--;
     }
 

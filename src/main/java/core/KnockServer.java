@@ -32,6 +32,7 @@ public class KnockServer implements Runnable {
         while (true) {
             System.out.println("KS: Waiting for client on port " + sock.getLocalPort());
             Socket clientSock = null;
+            ServerSocket privateSock = null;
             try {
                 clientSock = sock.accept();
                 clientSock.setSoTimeout(50);
@@ -39,7 +40,7 @@ public class KnockServer implements Runnable {
 
                 DataOutputStream out = new DataOutputStream(clientSock.getOutputStream());
                 // create a private socket for communication with this client
-                ServerSocket privateSock = new ServerSocket(0);
+                privateSock = new ServerSocket(0);
                 int clientPort = privateSock.getLocalPort();
                 assert(clientPort != -1);
                 System.out.println("KS: Writing hello and suggesting port " + clientPort);
@@ -61,14 +62,25 @@ public class KnockServer implements Runnable {
                             server.acceptClient(name.toString(), privateSock);
                         else // watch clients do not send a name
                             server.acceptSpectator(privateSock);
-                    }
+                    } else
+                        privateSock.close(); // no agreement, nobody connects to it
                 } catch( SocketTimeoutException ex) {
                     System.out.println("Client timeout.");
+                    privateSock.close();
                 }
                 clientSock.close();
             } catch (IOException ex) {
                 Logger.getLogger(KnockServer.class.getName()).log(Level.SEVERE, null, ex);
-                return;
+                if ( clientSock == null )
+                    return; // the knock socket itself failed
+                try {
+                    // this client failed: release its sockets and wait for the next one
+                    clientSock.close();
+                    if ( privateSock != null )
+                        privateSock.close();
+                } catch (IOException e) {
+                    Logger.getLogger(KnockServer.class.getName()).log(Level.SEVERE, null, e);
+                }
             }
         }
     }

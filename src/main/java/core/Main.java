@@ -42,7 +42,7 @@ public class Main {
         Option clientOption = new Option("c", "client", false, "Start in client mode, not server");
         Option nameOption = new Option("a", "name", true, "Client Player Name (client only)");
         
-        Option demoOption = new Option("d", "demo", false, "Start in demo mode, not server");
+        Option demoOption = new Option("m", "demo", false, "Start in demo mode, not server");
 
         options.addOption(knockPortOption);
         options.addOption(playersOption);

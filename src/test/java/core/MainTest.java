@@ -2,6 +2,7 @@ package core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,6 +13,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.net.ConnectException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,7 +60,7 @@ public class MainTest {
     public void serverPlaysTwoClientsToTheEndWhileASpectatorWatches() throws Exception {
         int port = freePort();
         File out = folder.newFile();
-        Process server = start(out, "--knockPort=" + port, "-n=2", "--boardSize=7*6");
+        Process server = start(out, "--knockPort=" + port, "-n=2", "--boardSize=7*6", "-d=1");
         Process ann = start(folder.newFile(), "--client", "--knockPort=" + port, "--name=Ann");
         Process bob = start(folder.newFile(), "--client", "--knockPort=" + port, "--name=Bob");
         while (!read(out).contains("broadcasting game start")) {
@@ -87,42 +89,15 @@ public class MainTest {
         File log = folder.newFile();
         Process server = start(folder.newFile(), "--knockPort=" + port, "-n=3", "--timeout=500", "--logFile=" + log);
         connect(port, "Silent");
-        final NetworkController connection = connect(port, "Cheat");
-        Process bot = start(folder.newFile(), "--client", "--knockPort=" + port, "--name=Bot");
-        Recorder cheat = new Recorder() {
-            private LufBoard board;
-            private int id;
-
+        Player cheat = new Player(connect(port, "Cheat")) {
             @Override
-            public void handleMessage(MessageGameStart msg) {
-                board = msg.createBoard();
-                id = msg.getPlayerId();
-            }
-
-            @Override
-            public void handleMessage(MessageMove msg) {
-                board.insertTile(msg.getTileMove());
-                board.movePlayer(msg.getPlayer(), msg.getPlayerMove());
-            }
-
-            @Override
-            public void handleMessage(MessageYourTurn msg) throws IOException {
-                // a legal insertion, then a walk off the board
-                TileType free = board.getFreeTile().getType();
-                int row = 0;
-                while (!board.isMoveLegal(TileMove.left(row, free))) {
-                    row++;
-                }
-                connection.announceMove(TileMove.left(row, free), free, id, Position.create(-5, -5));
-            }
-
-            @Override
-            public void handleMessage(MessageKickPlayer msg) {
-                done |= msg.playerId == id;
+            Position walk(Position here, int turn) {
+                return Position.create(-5, -5);
             }
         };
+        Process bot = start(folder.newFile(), "--client", "--knockPort=" + port, "--name=Bot");
         while (!cheat.done) {
-            connection.readMessages(cheat);
+            cheat.connection.readMessages(cheat);
         }
         assertEquals(0, finish(server));
         assertEquals(0, finish(bot));
@@ -142,6 +117,37 @@ public class MainTest {
         Collections.sort(kicks);
         assertEquals(Arrays.asList("Cheat 3", "Silent 0"), kicks);
         assertEquals(Arrays.asList(names.indexOf("Bot")), ((MessageGameEnd) messages.get(messages.size() - 1)).getWinners());
+    }
+
+    @Test
+    public void theTurnOfAKickedPlayerPassesToTheNextOne() throws Exception {
+        int port = freePort();
+        File log = folder.newFile();
+        Process server = start(folder.newFile(), "--knockPort=" + port, "-n=3", "--timeout=500", "--boardSize=7*6", "--logFile=" + log);
+        Player sleepy = new Player(connect(port, "Sleepy")) {
+            @Override
+            Position walk(Position here, int turn) {
+                return turn == 0 ? here : null;
+            }
+        };
+        // a knocker that leaves at once must not stop the server from taking the others
+        new Socket("localhost", port).close();
+        Process ann = start(folder.newFile(), "--client", "--knockPort=" + port, "--name=Ann");
+        Process bob = start(folder.newFile(), "--client", "--knockPort=" + port, "--name=Bob");
+        while (!sleepy.done) {
+            sleepy.connection.readMessages(sleepy);
+        }
+        assertEquals(0, finish(server));
+        assertEquals(0, finish(ann));
+        assertEquals(0, finish(bob));
+
+        List<Object> messages = readLog(log);
+        int kick = 0;
+        while (!(messages.get(kick) instanceof MessageKickPlayer)) {
+            kick++;
+        }
+        // the two left alternate, so the one who moved before the kick is not the one right after it
+        assertNotEquals(((MessageMove) messages.get(kick - 1)).getPlayer(), ((MessageMove) messages.get(kick + 1)).getPlayer());
     }
 
     @Test
@@ -183,6 +189,53 @@ public class MainTest {
 
         public void fail() {
             done = true;
+        }
+    }
+
+    /** Follows the board and answers its turns with a legal insertion and the walk it chooses. */
+    private abstract static class Player extends Recorder {
+        final NetworkController connection;
+        private LufBoard board;
+        private int id;
+        private int turns = 0;
+
+        Player(NetworkController connection) {
+            this.connection = connection;
+        }
+
+        /** Where to go from the cell the insertion left it on, or null to stay silent. */
+        abstract Position walk(Position here, int turn);
+
+        @Override
+        public void handleMessage(MessageGameStart msg) {
+            board = msg.createBoard();
+            id = msg.getPlayerId();
+        }
+
+        @Override
+        public void handleMessage(MessageMove msg) {
+            board.insertTile(msg.getTileMove());
+            board.movePlayer(msg.getPlayer(), msg.getPlayerMove());
+        }
+
+        @Override
+        public void handleMessage(MessageYourTurn msg) throws IOException {
+            TileType free = board.getFreeTile().getType();
+            int row = 0;
+            while (!board.isMoveLegal(TileMove.left(row, free))) {
+                row++;
+            }
+            LufBoard after = board.copy();
+            after.insertTile(TileMove.left(row, free));
+            Position target = walk(after.getPlayerPosition(id), turns++);
+            if (target != null) {
+                connection.announceMove(TileMove.left(row, free), free, id, target);
+            }
+        }
+
+        @Override
+        public void handleMessage(MessageKickPlayer msg) {
+            done |= msg.playerId == id;
         }
     }
 
