@@ -36,7 +36,7 @@ public class LufClient implements Runnable, NetworkController.Listener {
     private int knockPort;
     private String name;
     private NetworkController controller = null;
-    private int cliendId = -1;
+    private int clientId = -1;
     private Set<Integer> objectives = null;
     private LufBoard board = null;
 
@@ -93,7 +93,7 @@ public class LufClient implements Runnable, NetworkController.Listener {
     @Override
     public void handleMessage(MessageGameStart msg) throws IOException {
         board = msg.createBoard();
-        cliendId = msg.getPlayerId();
+        clientId = msg.getPlayerId();
         objectives = new TreeSet<Integer>();
         objectives.addAll(msg.getPlayerObjectives());
         debug("Got game start message, my objectives are (" + objectives.size() + "): " + objectives);
@@ -101,7 +101,7 @@ public class LufClient implements Runnable, NetworkController.Listener {
     
     @Override
     public void handleMessage(MessageGameEnd msg) throws IOException {
-        if ( msg.getWinners().contains(cliendId) )
+        if ( msg.getWinners().contains(clientId) )
             debug("Game ended. I won.");
         else
             debug("Game ended. I lost.");
@@ -110,11 +110,11 @@ public class LufClient implements Runnable, NetworkController.Listener {
     
     @Override
     public void handleMessage(MessageYourTurn msg) throws IOException {
-        debug("My turn! I currently sit at " + board.getPlayerPosition(cliendId));
+        debug("My turn! I currently sit at " + board.getPlayerPosition(clientId));
         TileMove move = randomMove();
         LufBoard testBoard = board.copy();
         testBoard.insertTile(move);
-        Position currentPosition = testBoard.getPlayerPosition(cliendId);
+        Position currentPosition = testBoard.getPlayerPosition(clientId);
         Position targetPosition = null;
 
         // Look for objectives that are reachable
@@ -138,12 +138,12 @@ public class LufClient implements Runnable, NetworkController.Listener {
 
         debug("Inserting tile " + move + " and moving from " + currentPosition + " to " + targetPosition);
         controller.announceMove(move, board.getFreeTile().getType(),
-                                cliendId, targetPosition);
+                                clientId, targetPosition);
     }
     
     @Override
     public void handleMessage(MessageKickPlayer msg) throws IOException {
-        if ( msg.playerId == cliendId ) {
+        if ( msg.playerId == clientId ) {
             debug("Oh shit, I was kicked!");
             stop();
             return;
@@ -160,7 +160,7 @@ public class LufClient implements Runnable, NetworkController.Listener {
             int playerId = entry.getKey();
             Set<Integer> collected = entry.getValue();
             board.collectObjectives(playerId, collected);
-            if ( playerId == cliendId ) {
+            if ( playerId == clientId ) {
                 assert (objectives.containsAll(collected));
                 objectives.removeAll(collected);
                 debug("I collected objectives " + collected + ", only " +
