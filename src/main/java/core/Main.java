@@ -73,8 +73,7 @@ public class Main {
                 // exits before any client starts.
                 int knockPort = parseIntOption(false, "knockPort", line, -1);
                 
-                String name = null;
-                name = parseStringOption(false, "name", line, null);                
+                String name = parseStringOption(false, "name", line, null);
                 
                 new LufClient(name, knockPort).start();
                 
