@@ -26,7 +26,7 @@ public class DebugBoardBuilder extends BoardBuilder {
         for (int i = 0; i < playerPositions.length; i++) {
             // Players go to corners by index: 0 at (0,0), 1 at (width-1,0), 2 at (0,height-1) and
             // 3 at (width-1,height-1). From index 4 the pattern repeats.
-            playerPositions[i] = Position.create(((width - 1) * (i % 2)), ((height - 1) * (i % 4 / 2)));
+            playerPositions[i] = Position.create((width - 1) * (i % 2), (height - 1) * (i % 4 / 2));
         }
         
         numObjectives = numPlayers * 4;
@@ -36,7 +36,7 @@ public class DebugBoardBuilder extends BoardBuilder {
         for (int i = 0; i < objectivePositions.length; i++) {
             // Every objective sits on the centre cell. The only fixed tile passed below is that
             // same cell.
-            objectivePositions[i] = Position.create((width / 2), (height / 2));
+            objectivePositions[i] = Position.create(width / 2, height / 2);
         }
 
         board.setBoard(matrix, TileType.LTRB, objectivePositions, playerPositions, new Position[]{Position.create(width / 2, height / 2)});
@@ -50,7 +50,7 @@ public class DebugBoardBuilder extends BoardBuilder {
      * cells to BLANK where nothing else set them.
      */
     private void buildRec(TileType[][] res, int left, int top, int right, int bottom) {
-        if (((right - left) > 0) && ((bottom - top) > 0)) {
+        if (right - left > 0 && bottom - top > 0) {
 
             int midx = (left + right) / 2;
             int midy = (top + bottom) / 2;
